@@ -131,6 +131,7 @@ public class FrameSelectionScreen extends Activity implements
 	}
 
 	private void showFulllScreenView(final int position) {
+		lastSeelctedFrame = position;
 		dialog = new Dialog(FrameSelectionScreen.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View v = getLayoutInflater().inflate(R.layout.dialog_fullscreenview,
