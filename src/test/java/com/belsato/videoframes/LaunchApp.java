@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridView;
+import android.widget.VideoView;
 
 import com.brarano.videoframes.R;
 
@@ -46,7 +47,7 @@ public class LaunchApp {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(FrameSelectionScreen.class, next).setup().get();
 		System.out.println("Screen: " + screen.getClass().getSimpleName() + ", playing "
-				+ shadowOf((android.widget.VideoView) screen.findViewById(R.id.videoView1)).getVideoPath()
+				+ shadowOf((VideoView) screen.findViewById(R.id.videoView1)).getVideoPath()
 				+ ", frames: "
 				+ ((GridView) screen.findViewById(R.id.gridViewFrames)).getAdapter().getCount());
 	}
