@@ -48,7 +48,7 @@ public class FrameSelectionScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** Runs the main looper until done answers true, for at most a minute. */
-	static void idleUntil(Callable<Boolean> done) throws Exception {
+	public static void idleUntil(Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 60000; !done.call(); Thread.sleep(20)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();

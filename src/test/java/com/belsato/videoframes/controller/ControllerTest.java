@@ -1,14 +1,13 @@
 package com.belsato.videoframes.controller;
 
+import static com.belsato.videoframes.FrameSelectionScreenTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -114,10 +113,7 @@ public class ControllerTest {
 				"Stream mapping:\nframe= 1 time=00:00:05.00 bitrate=1k\nframe= 2 time=00:00:20.00 bitrate=1k\n" });
 		processor.setFilePath("/out.mp4");
 		processor.execute("sh");
-		while (done[0] == null) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		idleUntil(() -> done[0] != null);
 		assertEquals("/out.mp4", done[0]);
 		assertEquals(Arrays.asList(10, 60, 100), shown);
 	}
