@@ -13,7 +13,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -83,12 +82,13 @@ public class FrameSelectionScreenTest {
 		return clip;
 	}
 
-	/** Waits for the player that the finished script opens, and the PNG of the frame it used. */
-	private Intent awaitPlayer() throws Exception {
+	/** Waits for the player that the finished script opens; the one PNG under ImageTemp is frame's. */
+	private Intent awaitPlayer(int frame) throws Exception {
 		Intent[] started = new Intent[1];
 		idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "ImageTemp").listFiles();
 		assertEquals(1, saved.length);
+		assertEquals(colour(frame), BitmapFactory.decodeFile(saved[0].getPath()).getPixel(0, 0));
 		return started[0];
 	}
 
@@ -146,7 +146,7 @@ public class FrameSelectionScreenTest {
 		((GridView) screen.findViewById(R.id.gridViewFrames)).performItemClick(null, 2, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.buttonCreate).performClick();
 
-		Intent play = awaitPlayer();
+		Intent play = awaitPlayer(2);
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 		File video = new File(play.getStringExtra("videoPath"));
@@ -174,9 +174,6 @@ public class FrameSelectionScreenTest {
 		ViewGroup content = (ViewGroup) screen.findViewById(R.id.gridViewFrames).getParent();
 		content.getChildAt(content.getChildCount() - 1).performClick();
 
-		awaitPlayer();
-		File[] saved = new File(Environment.getExternalStorageDirectory(), "ImageTemp").listFiles();
-		Bitmap png = BitmapFactory.decodeFile(saved[0].getPath());
-		assertEquals(colour(5), png.getPixel(0, 0));
+		awaitPlayer(5);
 	}
 }
