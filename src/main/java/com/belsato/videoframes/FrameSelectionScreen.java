@@ -219,6 +219,8 @@ public class FrameSelectionScreen extends Activity implements
 	}
 
 	private void crateVideoExce(int position) {
+		if (savedImagePath == null)
+			return;
 		ScriptUtils fFmpegCommand = new ScriptUtils(FrameSelectionScreen.this);
 		
 		// Every run gets a new timestamped output path. It is kept in a field because
@@ -244,6 +246,7 @@ public class FrameSelectionScreen extends Activity implements
 			concatVideos = fFmpegCommand.framesCollageFinal(frameInfo);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		StringBuilder sb = new StringBuilder();
@@ -345,7 +348,7 @@ public class FrameSelectionScreen extends Activity implements
 
 		/**
 		 * Writes the bitmap to ImageTemp/<millis>.png on external storage and stores that path in
-		 * savedImagePath. PNG is lossless, so the quality value has no effect.
+		 * savedImagePath, or null when the write fails. PNG is lossless, so the quality value has no effect.
 		 */
 		private void saveOutput(Bitmap bitmap) {
 			String root = Environment.getExternalStorageDirectory()
@@ -369,6 +372,7 @@ public class FrameSelectionScreen extends Activity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				savedImagePath = null;
 			}
 
 			// The bitmap is recycled here, so callers must not use it after this call.

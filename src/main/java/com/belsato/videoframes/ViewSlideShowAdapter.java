@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -102,6 +103,7 @@ public class ViewSlideShowAdapter extends BaseAdapter {
 		dataText.setVisibility(View.GONE);
 		final ImageView imageThumbnail = (ImageView) convertView
 				.findViewById(R.id.imageView1);
+		imageThumbnail.setTag(filename);
 
 		// Each getView call starts its own background task to extract the thumbnail, keeping file
 		// and decoder work off the UI thread.
@@ -118,7 +120,8 @@ public class ViewSlideShowAdapter extends BaseAdapter {
 
 			@Override
 			protected void onPostExecute(Bitmap result) {
-				imageThumbnail.setImageBitmap(result);
+				if (filename.equals(imageThumbnail.getTag()))
+					imageThumbnail.setImageBitmap(result);
 				super.onPostExecute(result);
 			}
 
@@ -146,6 +149,11 @@ public class ViewSlideShowAdapter extends BaseAdapter {
 				// A shorter video can yield null, which falls through to ThumbnailUtils below.
 				bitmap = retriever.getFrameAtTime(time * 100L,
 						MediaMetadataRetriever.OPTION_NEXT_SYNC);
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				if (bitmap == null) {
 					bitmap = ThumbnailUtils.createVideoThumbnail(
 							video.getAbsolutePath(), 3);

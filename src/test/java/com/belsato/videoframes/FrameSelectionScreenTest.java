@@ -1,6 +1,7 @@
 package com.belsato.videoframes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -73,7 +75,7 @@ public class FrameSelectionScreenTest {
 				AppConstants.frameArray[frame]).getPixel(0, 0);
 	}
 
-	private File clip() throws Exception {
+	public static File clip() throws Exception {
 		idleUntil(() -> !AppConstants.FFMPEG_FILE_PATH.isEmpty()); // the start's install is done
 		File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
 		assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i",
@@ -164,6 +166,17 @@ public class FrameSelectionScreenTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("video/mp4", share.getType());
 		assertEquals(Uri.fromFile(video), share.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void unwritableFrameImageStartsNoScript() throws Exception {
+		new File(Environment.getExternalStorageDirectory(), "ImageTemp").createNewFile(); // no folder
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity screen = pick(Uri.fromFile(new File("/sdcard/clip.mp4")));
+		((GridView) screen.findViewById(R.id.gridViewFrames)).performItemClick(null, 2, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonCreate).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
 	}
 
 	@Test

@@ -1,13 +1,17 @@
 package com.belsato.videoframes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.belsato.videoframes.controller.FileUtils;
 import com.brarano.videoframes.R;
@@ -17,8 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewSlideShowActivityTest {
@@ -54,5 +62,22 @@ public class ViewSlideShowActivityTest {
 		Intent play = shadowOf(app).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(second.getAbsolutePath(), play.getStringExtra("videoPath"));
+	}
+
+	@Test
+	public void recycledRowShowsNoStaleThumbnail() throws Exception {
+		File folder = FileUtils.getExtStoragePicturesFolder("FrameApps");
+		File first = new File(folder, "out_1000.mp4");
+		first.createNewFile();
+		new File(folder, "out_2000.mp4").createNewFile();
+		ShadowMediaMetadataRetriever.addFrame(first.getAbsolutePath(), 20000000L,
+				Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ViewSlideShowAdapter adapter = new ViewSlideShowAdapter(app,
+				new ArrayList<String>(Arrays.asList("out_1000.mp4", "out_2000.mp4")));
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null); // the row is reused for the second video
+		shadowOf(Looper.getMainLooper()).runOneTask(); // the first video's thumbnail arrives
+		assertNull(((ImageView) row.findViewById(R.id.imageView1)).getDrawable());
 	}
 }

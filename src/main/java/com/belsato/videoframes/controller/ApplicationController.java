@@ -98,7 +98,8 @@ public class ApplicationController extends Application {
 		InputStream input = context.getResources().openRawResource(resourceId);
 		OutputStream output = getFileOutputStream(destinationFile);
 		if (input != null && output != null) {
-			pipeStreams(input, output);
+			if (!pipeStreams(input, output))
+				destinationFile.delete();
 			try {
 				input.close();
 				output.close();
@@ -116,7 +117,7 @@ public class ApplicationController extends Application {
 		}
 	}
 
-	public static void pipeStreams(InputStream input, OutputStream output) {
+	public static boolean pipeStreams(InputStream input, OutputStream output) {
 		byte[] data = new byte[32256];
 
 		int count;
@@ -125,8 +126,9 @@ public class ApplicationController extends Application {
 			while ((count = input.read(data)) > 0)
 				output.write(data, 0, count);
 		} catch (IOException err) {
-			return;
+			return false;
 		}
+		return true;
 	}
 
 	private String getFFmpegLibFile() {

@@ -67,9 +67,7 @@ public class FileUtils {
 
 		if (file.isFile() && file.exists()) {
 
-			file.delete();
-
-			Flag = true;
+			Flag = file.delete();
 
 		}
 		return Flag;

@@ -14,7 +14,7 @@ import com.brarano.videoframes.R;
 
 public class MediaAds extends Activity {
 
-	private static boolean initialLoadFinished = false;
+	private boolean initialLoadFinished = false;
 	public static String URL_SERVER = "http://ads.example/AD/Ads/custom.html";
 
 	private ProgressDialog progress;

@@ -60,9 +60,12 @@ public class ScriptProcessor extends AsyncTask<String,Integer,Long>{
                 parseLine(line);
                 builder.append(line + "\n");
             }
+            if (process.waitFor() != 0)
+                return 1L;
 			
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
+			return 1L;
 		}
 		
 		return 0L;
@@ -169,7 +172,7 @@ public class ScriptProcessor extends AsyncTask<String,Integer,Long>{
     
     	if (line.length() >= 23)
             if (line.startsWith("  Duration:")) {
-                parseDuration(line);
+                desiredDuration = parseDuration(line);
             }
 
         if (line.contains("Stream mapping")) {

@@ -98,6 +98,11 @@ public class ScriptUtils {
 		retriever.setDataSource(inputVideoPath);
 		String rotationStr = retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		int rotation;
 		// A video with no rotation tag is treated as upright.
 		if (rotationStr == null) {
@@ -121,14 +126,15 @@ public class ScriptUtils {
 		command.add("-i");
 		command.add(Environment.getExternalStorageDirectory() + File.separator
 				+ "FF" + File.separator + "page_1.png");
+		command.add("-t");
+		command.add(length);
 		command.add("-i");
-		command.add(Environment.getExternalStorageDirectory() + File.separator
-				+ "FF" + File.separator + "Test.mp4");
+		command.add(inputVideoPath);
 		command.add("-filter_complex");
 		// setpts restarts the clip's timestamps at zero. The 480x300 clip is overlaid at the
 		// top-left of the 480x800 base.
 		command.add("[0:v] scale=480x800 [base];" + "[1:v] setpts=PTS-STARTPTS, scale=480x300 [upperleft];"
-						+ "[base][upperleft] overlay=x=0:y=0 [tmp1]");
+						+ "[base][upperleft] overlay=x=0:y=0");
 
 		command.add("-preset");
 		command.add("ultrafast");
@@ -161,8 +167,7 @@ public class ScriptUtils {
 		command.add("-loop");
 		command.add("1");
 		command.add("-i");
-		command.add(Environment.getExternalStorageDirectory() + File.separator
-				+ "FF" + File.separator + "page_1.png");
+		command.add(inputImagePath);
 		command.add("-i");
 		command.add(Environment.getExternalStorageDirectory() + File.separator
 				+ "FF" + File.separator + "Test.mp4");
@@ -297,8 +302,7 @@ public class ScriptUtils {
 		command.add(ffmpegLibPath);
 
 		command.add("-i");
-		command.add(Environment.getExternalStorageDirectory() + File.separator
-				+ "FF" + File.separator + "Demo.mp4");
+		command.add(inputVideoPath);
 		command.add("-vf");
 		// Keeps the left half of the frame, pads it back to full width and overlays a flipped copy
 		// at W/2. A 1280x720 input becomes 640x720, then 1280x720 with a mirrored right half.
@@ -320,8 +324,7 @@ public class ScriptUtils {
 		command.add(ffmpegLibPath);
 
 		command.add("-i");
-		command.add(Environment.getExternalStorageDirectory() + File.separator
-				+ "FF" + File.separator + "Demo2.mp4");
+		command.add(inputVideoPath);
 
 		command.add("-vf");
 		command.add("stereo3d=sbs2l:arbg");

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
+import com.belsato.videoframes.FrameSelectionScreenTest;
+import com.brarano.videoframes.R;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -19,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,16 +73,37 @@ public class ControllerTest {
 	}
 
 	@Test
-	public void fixedInputBuildersReadTheirFFFilesAndWriteTheOutput() throws Exception {
-		String ff = Environment.getExternalStorageDirectory() + "/FF/";
+	public void buildersReadTheGivenInputAndWriteTheOutput() throws Exception {
 		String out = tmp.getRoot().getCanonicalPath() + "/out.mp4";
-		for (String[] command : new String[][] { scripts.frames("in", out, "5"),
-				scripts.billBoard("in", out), scripts.twinCamera("in", out),
-				scripts.Mirrror("in", out) }) {
+		for (String[] command : new String[][] { scripts.billBoard("in", out),
+				scripts.twinCamera("in", out), scripts.Mirrror("in", out) }) {
 			assertEquals(FFMPEG, command[0]);
-			assertTrue(command[Arrays.asList(command).indexOf("-i") + 1].startsWith(ff));
+			assertEquals("in", command[Arrays.asList(command).indexOf("-i") + 1]);
 			assertEquals(out, command[command.length - 1]);
 		}
+	}
+
+	@Test
+	public void framesOverlaysTheGivenClipForTheGivenLength() throws Exception {
+		File clip = FrameSelectionScreenTest.clip();
+		File ff = new File(Environment.getExternalStorageDirectory(), "FF");
+		ff.mkdirs();
+		assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=red",
+				"-frames:v", "1", ff + "/page_1.png").inheritIO().start().waitFor());
+		String out = tmp.getRoot() + "/framed.mp4";
+		assertEquals("/out.mp4", run(new ArrayList<Integer>(), scripts.frames(clip.getPath(), out, "0.5")));
+		Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
+				"format=duration", "-of", "csv=p=0", out).start();
+		assertEquals(0.5, Double.parseDouble(new String(probe.getInputStream().readAllBytes())), 0.1);
+	}
+
+	@Test
+	public void ffmpegCopyThatFailsLeavesNoBinary() throws Exception {
+		File binary = new File(tmp.getRoot(), "ffmpeg");
+		Files.createSymbolicLink(binary.toPath(), Paths.get("/dev/full")); // a full disk
+		ApplicationController.installBinaryFromRaw(RuntimeEnvironment.getApplication(),
+				R.raw.ffmpeg, binary);
+		assertFalse(Files.exists(binary.toPath(), LinkOption.NOFOLLOW_LINKS));
 	}
 
 	@Test
@@ -93,15 +120,14 @@ public class ControllerTest {
 		assertTrue(new File(tmp.getRoot(), ".nomedia").isFile());
 	}
 
-	@Test
-	public void progressFollowsFfmpegTimeAgainstTheDuration() throws Exception {
+	/** Runs command through a ScriptProcessor, as the app does; answers what its listener heard. */
+	private String run(final List<Integer> shown, String... command) throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final List<Integer> shown = new ArrayList<Integer>();
 		final String[] done = new String[1];
 		ScriptProcessor processor = new ScriptProcessor(activity,
 				new ScriptProcessor.onScriptCompletedListener() {
 					public void onScriptComplted(String output) { done[0] = output; }
-					public void onError() { }
+					public void onError() { done[0] = "error"; }
 				}, 10000) {
 			@Override
 			protected void onProgressUpdate(Integer... values) {
@@ -109,12 +135,25 @@ public class ControllerTest {
 				super.onProgressUpdate(values);
 			}
 		};
-		processor.setCommandStrings(new String[] { "printf",
-				"Stream mapping:\nframe= 1 time=00:00:05.00 bitrate=1k\nframe= 2 time=00:00:20.00 bitrate=1k\n" });
+		processor.setCommandStrings(command);
 		processor.setFilePath("/out.mp4");
 		processor.execute("sh");
 		idleUntil(() -> done[0] != null);
-		assertEquals("/out.mp4", done[0]);
+		return done[0];
+	}
+
+	@Test
+	public void progressFollowsFfmpegTimeAgainstTheDuration() throws Exception {
+		List<Integer> shown = new ArrayList<Integer>();
+		assertEquals("/out.mp4", run(shown, "printf",
+				"Stream mapping:\nframe= 1 time=00:00:05.00 bitrate=1k\nframe= 2 time=00:00:20.00 bitrate=1k\n"));
 		assertEquals(Arrays.asList(10, 60, 100), shown);
+	}
+
+	@Test
+	public void runsThatFailOrCannotStartReportAnError() throws Exception {
+		List<Integer> shown = new ArrayList<Integer>();
+		assertEquals("error", run(shown, "ffmpeg", "-i", "/no/such.mp4", "/out.mp4"));
+		assertEquals("error", run(shown, "/no/such/ffmpeg"));
 	}
 }
