@@ -348,7 +348,8 @@ public class FrameSelectionScreen extends Activity implements
 
 		/**
 		 * Writes the bitmap to ImageTemp/<millis>.png on external storage and stores that path in
-		 * savedImagePath, or null when the write fails. PNG is lossless, so the quality value has no effect.
+		 * savedImagePath, or null when the write fails. PNG is lossless, so the quality value has no
+		 * effect.
 		 */
 		private void saveOutput(Bitmap bitmap) {
 			String root = Environment.getExternalStorageDirectory()

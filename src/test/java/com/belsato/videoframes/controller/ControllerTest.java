@@ -152,8 +152,7 @@ public class ControllerTest {
 
 	@Test
 	public void runsThatFailOrCannotStartReportAnError() throws Exception {
-		List<Integer> shown = new ArrayList<Integer>();
-		assertEquals("error", run(shown, "ffmpeg", "-i", "/no/such.mp4", "/out.mp4"));
-		assertEquals("error", run(shown, "/no/such/ffmpeg"));
+		assertEquals("error", run(new ArrayList<Integer>(), "ffmpeg", "-i", "/no/such.mp4", "/out.mp4"));
+		assertEquals("error", run(new ArrayList<Integer>(), "/no/such/ffmpeg"));
 	}
 }
