@@ -67,7 +67,7 @@ public class FrameSelectionScreen extends Activity implements
 
 	private ScriptProcessor ffmpegAsyncTask;
 
-	private int lastSeelctedFrame;
+	private int lastSelectedFrame;
 
 	private Dialog dialog;
 
@@ -123,15 +123,15 @@ public class FrameSelectionScreen extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				showFulllScreenView(position);
+				showFullScreenView(position);
 
 			}
 		});
 
 	}
 
-	private void showFulllScreenView(final int position) {
-		lastSeelctedFrame = position;
+	private void showFullScreenView(final int position) {
+		lastSelectedFrame = position;
 		dialog = new Dialog(FrameSelectionScreen.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View v = getLayoutInflater().inflate(R.layout.dialog_fullscreenview,
@@ -149,7 +149,7 @@ public class FrameSelectionScreen extends Activity implements
 			@Override
 			public void onClick(View v) {
 				// Decoding and writing the PNG run off the UI thread. The script starts only in
-				// onPostExecute, after saveOutput has set savedImagePath, which crateVideoExce
+				// onPostExecute, after saveOutput has set savedImagePath, which createVideoExec
 				// reads.
 				new AsyncTask<Void, Void, Void>() {
 
@@ -164,7 +164,7 @@ public class FrameSelectionScreen extends Activity implements
 
 					@Override
 					protected void onPostExecute(Void result) {
-						crateVideoExce(position);
+						createVideoExec(position);
 						super.onPostExecute(result);
 					}
 
@@ -203,14 +203,14 @@ public class FrameSelectionScreen extends Activity implements
 			protected Void doInBackground(Void... params) {
 				Bitmap selectedFrame = BitmapFactory.decodeResource(
 						getResources(),
-						AppConstants.frameArray[lastSeelctedFrame]);
+						AppConstants.frameArray[lastSelectedFrame]);
 				saveOutput(selectedFrame);
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void result) {
-				crateVideoExce(lastSeelctedFrame);
+				createVideoExec(lastSelectedFrame);
 				super.onPostExecute(result);
 			}
 
@@ -218,13 +218,13 @@ public class FrameSelectionScreen extends Activity implements
 
 	}
 
-	private void crateVideoExce(int position) {
+	private void createVideoExec(int position) {
 		if (savedImagePath == null)
 			return;
 		ScriptUtils fFmpegCommand = new ScriptUtils(FrameSelectionScreen.this);
 		
 		// Every run gets a new timestamped output path. It is kept in a field because
-		// onScriptComplted passes it to the player.
+		// onScriptCompleted passes it to the player.
 		outputVideoPath = createOutputString();
 
 		// Create FrameInfo Object and get the command string array from it
@@ -233,10 +233,10 @@ public class FrameSelectionScreen extends Activity implements
 		// Each row of AppConstants.FrameInfo holds x, y, width, height and rotation for the frame
 		// at the same index in frameArray, so the two arrays must keep the same order and length.
 		frameInfo.setPositionX(AppConstants.FrameInfo[position][0]);
-		frameInfo.setPosttionY(AppConstants.FrameInfo[position][1]);
+		frameInfo.setPositionY(AppConstants.FrameInfo[position][1]);
 		frameInfo.setPositionWidth(AppConstants.FrameInfo[position][2]);
 		frameInfo.setPositionHeight(AppConstants.FrameInfo[position][3]);
-		frameInfo.setRoationAngle(AppConstants.FrameInfo[position][4]);
+		frameInfo.setRotationAngle(AppConstants.FrameInfo[position][4]);
 		frameInfo.setFinalVideoWidth(AppConstants.FINALVIDEOWIDTH);
 		frameInfo.setFinalVideoHeight(AppConstants.FINALVIDEOHEIGHT);
 		frameInfo.setSavedVideoPath(videopath);
@@ -336,7 +336,7 @@ public class FrameSelectionScreen extends Activity implements
 		 * The results string is ignored; the video path comes from outputVideoPath.
 		 */
 		@Override
-		public void onScriptComplted(String results) {
+		public void onScriptCompleted(String results) {
 			Intent videoPlayIntent = new Intent(FrameSelectionScreen.this,VideoPlayerActivity.class);
 			videoPlayIntent.putExtra("videoPath", outputVideoPath);
 			startActivity(videoPlayIntent);

@@ -8,10 +8,10 @@ public class FrameInfo {
 	private int finalVideoWidth;
 	private int finalVideoHeight;
 	
-	private int roationAngle;
+	private int rotationAngle;
 	
 	private int positionX;
-	private int posttionY;
+	private int positionY;
 	
 	private int positionWidth;
 	private int positionHeight;
@@ -44,11 +44,11 @@ public class FrameInfo {
 	public void setFinalVideoHeight(int finalVideoHeight) {
 		this.finalVideoHeight = finalVideoHeight;
 	}
-	public int getRoationAngle() {
-		return roationAngle;
+	public int getRotationAngle() {
+		return rotationAngle;
 	}
-	public void setRoationAngle(int roationAngle) {
-		this.roationAngle = roationAngle;
+	public void setRotationAngle(int rotationAngle) {
+		this.rotationAngle = rotationAngle;
 	}
 	public int getPositionX() {
 		return positionX;
@@ -56,11 +56,11 @@ public class FrameInfo {
 	public void setPositionX(int positionX) {
 		this.positionX = positionX;
 	}
-	public int getPosttionY() {
-		return posttionY;
+	public int getPositionY() {
+		return positionY;
 	}
-	public void setPosttionY(int posttionY) {
-		this.posttionY = posttionY;
+	public void setPositionY(int positionY) {
+		this.positionY = positionY;
 	}
 	public int getPositionWidth() {
 		return positionWidth;

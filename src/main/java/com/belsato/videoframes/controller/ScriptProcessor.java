@@ -26,7 +26,7 @@ public class ScriptProcessor extends AsyncTask<String,Integer,Long>{
 	private long desiredDuration=10;
 	
 	public interface onScriptCompletedListener{
-		public void onScriptComplted(String output);
+		public void onScriptCompleted(String output);
 		public void onError();
 	}
 
@@ -85,7 +85,7 @@ public class ScriptProcessor extends AsyncTask<String,Integer,Long>{
 			progressDialog = null;
 		}
 		if(result ==0L){
-			listener.onScriptComplted(filePath);
+			listener.onScriptCompleted(filePath);
 		}else if(result == 1L){
 			listener.onError();
 		}

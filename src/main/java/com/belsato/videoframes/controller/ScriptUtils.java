@@ -223,10 +223,10 @@ public class ScriptUtils {
 			command.add("-filter_complex");
 			command.add("[0:v]  scale=" + frameInfo.getFinalVideoWidth()
 					+ "x" + frameInfo.getFinalVideoHeight() + "[background];"
-					+ "[1:v] setpts=PTS-STARTPTS,"+"rotate="+frameInfo.getRoationAngle()+"*PI/180,transpose=1"// rotation
+					+ "[1:v] setpts=PTS-STARTPTS,"+"rotate="+frameInfo.getRotationAngle()+"*PI/180,transpose=1"// rotation
 					+" , scale=" + frameInfo.getPositionWidth() + "x"
 					+ frameInfo.getPositionHeight() + "[foreground1];"
-					+ "[background][foreground1] overlay=shortest=1:x="+frameInfo.getPositionX()+":y="+frameInfo.getPosttionY());
+					+ "[background][foreground1] overlay=shortest=1:x="+frameInfo.getPositionX()+":y="+frameInfo.getPositionY());
 			break;
 
 		case 180:
@@ -234,10 +234,10 @@ public class ScriptUtils {
 			command.add("-filter_complex");
 			command.add("[0:v]  scale=" + frameInfo.getFinalVideoWidth()
 					+ "x" + frameInfo.getFinalVideoHeight() + "[background];"
-					+ "[1:v] setpts=PTS-STARTPTS,"+"rotate="+frameInfo.getRoationAngle()+"*PI/180,transpose=1:landscape"
+					+ "[1:v] setpts=PTS-STARTPTS,"+"rotate="+frameInfo.getRotationAngle()+"*PI/180,transpose=1:landscape"
 					+" , scale=" + frameInfo.getPositionWidth() + "x"
 					+ frameInfo.getPositionHeight() + "[foreground1];"
-					+ "[background][foreground1] overlay=shortest=1:x="+frameInfo.getPositionX()+":y="+frameInfo.getPosttionY()
+					+ "[background][foreground1] overlay=shortest=1:x="+frameInfo.getPositionX()+":y="+frameInfo.getPositionY()
 					);
 			break;
 
@@ -246,10 +246,10 @@ public class ScriptUtils {
 			command.add("-filter_complex");
 			command.add("[0:v]  scale=" + frameInfo.getFinalVideoWidth()
 					+ "x" + frameInfo.getFinalVideoHeight() + "[background];"
-					+ "[1:v] setpts=PTS-STARTPTS,"+"rotate="+frameInfo.getRoationAngle()+"*PI/180,transpose=2:landscape"// rotation
+					+ "[1:v] setpts=PTS-STARTPTS,"+"rotate="+frameInfo.getRotationAngle()+"*PI/180,transpose=2:landscape"// rotation
 					+" , scale=" + frameInfo.getPositionWidth() + "x"
 					+ frameInfo.getPositionHeight() + "[foreground1];"
-					+ "[background][foreground1] overlay=shortest=1:x="+frameInfo.getPositionX()+":y="+frameInfo.getPosttionY());
+					+ "[background][foreground1] overlay=shortest=1:x="+frameInfo.getPositionX()+":y="+frameInfo.getPositionY());
 			break;
 
 		default:
@@ -261,9 +261,9 @@ public class ScriptUtils {
 					+ "[1:v] setpts=PTS-STARTPTS, scale="
 					+ frameInfo.getPositionWidth() + "x"
 					+ frameInfo.getPositionHeight() + ""
-					+ ",rotate="+ frameInfo.getRoationAngle()
+					+ ",rotate="+ frameInfo.getRotationAngle()
 					+ "*PI/180 [foreground1];"
-					+ "[background][foreground1] overlay=shortest=1:x="+frameInfo.getPositionX()+":y="+frameInfo.getPosttionY());
+					+ "[background][foreground1] overlay=shortest=1:x="+frameInfo.getPositionX()+":y="+frameInfo.getPositionY());
 			break;
 
 		}
@@ -317,7 +317,7 @@ public class ScriptUtils {
 		return command.toArray(new String[command.size()]);
 	}
 
-	public String[] Mirrror(String inputVideoPath, String outputVideoPath) {
+	public String[] mirror(String inputVideoPath, String outputVideoPath) {
 
 		List<String> command = new ArrayList<String>();
 

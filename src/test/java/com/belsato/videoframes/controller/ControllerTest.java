@@ -50,10 +50,10 @@ public class ControllerTest {
 		frame.setFinalVideoWidth(600);
 		frame.setFinalVideoHeight(360);
 		frame.setPositionX(63);
-		frame.setPosttionY(37);
+		frame.setPositionY(37);
 		frame.setPositionWidth(160);
 		frame.setPositionHeight(217);
-		frame.setRoationAngle(-3);
+		frame.setRotationAngle(-3);
 		List<String> command = Arrays.asList(scripts.framesCollageFinal(frame));
 		assertEquals(FFMPEG, command.get(0));
 		assertEquals(Arrays.asList("-y", tmp.getRoot().getCanonicalPath() + "/out.mp4"),
@@ -76,7 +76,7 @@ public class ControllerTest {
 	public void buildersReadTheGivenInputAndWriteTheOutput() throws Exception {
 		String out = tmp.getRoot().getCanonicalPath() + "/out.mp4";
 		for (String[] command : new String[][] { scripts.billBoard("in", out),
-				scripts.twinCamera("in", out), scripts.Mirrror("in", out) }) {
+				scripts.twinCamera("in", out), scripts.mirror("in", out) }) {
 			assertEquals(FFMPEG, command[0]);
 			assertEquals("in", command[Arrays.asList(command).indexOf("-i") + 1]);
 			assertEquals(out, command[command.length - 1]);
@@ -126,7 +126,7 @@ public class ControllerTest {
 		final String[] done = new String[1];
 		ScriptProcessor processor = new ScriptProcessor(activity,
 				new ScriptProcessor.onScriptCompletedListener() {
-					public void onScriptComplted(String output) { done[0] = output; }
+					public void onScriptCompleted(String output) { done[0] = output; }
 					public void onError() { done[0] = "error"; }
 				}, 10000) {
 			@Override
