@@ -221,7 +221,7 @@ public class FrameSelectionScreen extends Activity implements
 	private void createVideoExec(int position) {
 		if (savedImagePath == null)
 			return;
-		ScriptUtils fFmpegCommand = new ScriptUtils(FrameSelectionScreen.this);
+		ScriptUtils scriptUtils = new ScriptUtils(FrameSelectionScreen.this);
 		
 		// Every run gets a new timestamped output path. It is kept in a field because
 		// onScriptCompleted passes it to the player.
@@ -230,27 +230,28 @@ public class FrameSelectionScreen extends Activity implements
 		// Create FrameInfo Object and get the command string array from it
 		FrameInfo frameInfo = new FrameInfo();
 		frameInfo.setFinalOutputVideoPath(outputVideoPath);
-		// Each row of AppConstants.FrameInfo holds x, y, width, height and rotation for the frame
-		// at the same index in frameArray, so the two arrays must keep the same order and length.
-		frameInfo.setPositionX(AppConstants.FrameInfo[position][0]);
-		frameInfo.setPositionY(AppConstants.FrameInfo[position][1]);
-		frameInfo.setPositionWidth(AppConstants.FrameInfo[position][2]);
-		frameInfo.setPositionHeight(AppConstants.FrameInfo[position][3]);
-		frameInfo.setRotationAngle(AppConstants.FrameInfo[position][4]);
+		// Each row of AppConstants.frameInfoArray holds x, y, width, height and rotation for the
+		// frame at the same index in frameArray, so the two arrays must keep the same order and
+		// length.
+		frameInfo.setPositionX(AppConstants.frameInfoArray[position][0]);
+		frameInfo.setPositionY(AppConstants.frameInfoArray[position][1]);
+		frameInfo.setPositionWidth(AppConstants.frameInfoArray[position][2]);
+		frameInfo.setPositionHeight(AppConstants.frameInfoArray[position][3]);
+		frameInfo.setRotationAngle(AppConstants.frameInfoArray[position][4]);
 		frameInfo.setFinalVideoWidth(AppConstants.FINALVIDEOWIDTH);
 		frameInfo.setFinalVideoHeight(AppConstants.FINALVIDEOHEIGHT);
 		frameInfo.setSavedVideoPath(videopath);
 		frameInfo.setImageInputPath(savedImagePath);
-		String[] concatVideos = null;
+		String[] command = null;
 		try {
-			concatVideos = fFmpegCommand.framesCollageFinal(frameInfo);
+			command = scriptUtils.framesCollageFinal(frameInfo);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
 		}
 
 		StringBuilder sb = new StringBuilder();
-		for (String str : concatVideos)
+		for (String str : command)
 			sb.append(str + " ");
 
 		Log.e("Command:", sb.toString());
@@ -258,7 +259,7 @@ public class FrameSelectionScreen extends Activity implements
 		// The command array and output path must be set before execute starts the task.
 		ffmpegAsyncTask = new ScriptProcessor(FrameSelectionScreen.this,
 				this, duration);
-		ffmpegAsyncTask.setCommandStrings(concatVideos);
+		ffmpegAsyncTask.setCommandStrings(command);
 		ffmpegAsyncTask.setFilePath(outputVideoPath);
 		ffmpegAsyncTask.execute("sh");
 

@@ -31,20 +31,20 @@ import java.util.ArrayList;
 public class ViewSlideShowAdapter extends BaseAdapter {
 
 	Context mContext;
-	private ArrayList<String> mBooklist;
+	private ArrayList<String> mFileNames;
 
 	private LayoutInflater mInflater;
 
 	ImageLoader imgLoader;
 	DisplayImageOptions options;
 
-	public ViewSlideShowAdapter(Context context, ArrayList<String> bookslist) {
+	public ViewSlideShowAdapter(Context context, ArrayList<String> fileNames) {
 
 		// reference to context
 		mContext = context;
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mBooklist = bookslist;
+		mFileNames = fileNames;
 
 		imgLoader = ImageLoader.getInstance();
 
@@ -66,7 +66,7 @@ public class ViewSlideShowAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mBooklist.size();
+		return mFileNames.size();
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class ViewSlideShowAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return mBooklist.size();
+		return mFileNames.size();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class ViewSlideShowAdapter extends BaseAdapter {
 
 		TextView dataText = (TextView) convertView
 				.findViewById(R.id.textView_filename);
-		String filename = mBooklist.get(position);
+		String filename = mFileNames.get(position);
 
 		// The name before its last dot is parsed as a millisecond count; a name that is not
 		// numeric leaves time at 0.
@@ -114,7 +114,7 @@ public class ViewSlideShowAdapter extends BaseAdapter {
 				Bitmap bm = getVideoFrame(new File(Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 						+ "/FrameApps/"
-						+ mBooklist.get(position)));
+						+ mFileNames.get(position)));
 				return bm;
 			}
 

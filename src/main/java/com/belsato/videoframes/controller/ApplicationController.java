@@ -75,22 +75,20 @@ public class ApplicationController extends Application {
 	@SuppressLint("NewApi")
 	private void installFfmpeg() {
 
-		File filesDir = new File("//data//data//" + getPackageName() + "//ffmpeg");
-		String filesDirPath = filesDir.toString();
+		File ffmpegFile = new File("//data//data//" + getPackageName() + "//ffmpeg");
+		Log.d("Path", "ffmpeg install path: " + ffmpegFile);
 
-		Log.d("Path", "ffmpeg install path: " + filesDirPath);
-
-		if (!filesDir.exists()) // checking file is exite only
+		if (!ffmpegFile.exists()) // checking file is exite only
 		{
 			try {
-				filesDir.createNewFile(); // if not exist create new
+				ffmpegFile.createNewFile(); // if not exist create new
 			} catch (IOException e1) {
 			}
 			installBinaryFromRaw(ApplicationController.this, R.raw.ffmpeg,
-					filesDir);
+					ffmpegFile);
 		}
 
-		filesDir.setExecutable(true);
+		ffmpegFile.setExecutable(true);
 	}
 
 	public static void installBinaryFromRaw(Context context, int resourceId,
