@@ -91,13 +91,12 @@ public class FrameSelectionScreen extends Activity implements
 		mVideoView1.setVisibility(View.VISIBLE);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int height = dm.heightPixels;
 		int width = dm.widthPixels;
 
-		android.view.ViewGroup.LayoutParams param = mVideoView1
+		ViewGroup.LayoutParams param = mVideoView1
 				.getLayoutParams();
 		// The player height is half the screen width, e.g. a 1080 px wide screen gives a 540 px
-		// tall player. The screen height read above is not used for sizing.
+		// tall player.
 		param.height = width / 2;
 		param.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		mVideoView1.setLayoutParams(param);

@@ -8,6 +8,7 @@ import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,11 +112,10 @@ public class ViewSlideShowAdapter extends BaseAdapter {
 
 			@Override
 			protected Bitmap doInBackground(Void... params) {
-				Bitmap bm = getVideoFrame(new File(Environment
+				return getVideoFrame(new File(Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 						+ "/FrameApps/"
 						+ mFileNames.get(position)));
-				return bm;
 			}
 
 			@Override
@@ -137,7 +137,7 @@ public class ViewSlideShowAdapter extends BaseAdapter {
 		if (video.exists()) {
 			boolean failed = false;
 			// On SDK 8 and below, only ThumbnailUtils is used.
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				retriever = new MediaMetadataRetriever();
 				retriever.setDataSource(video.getAbsolutePath());
 				String width = retriever
@@ -156,14 +156,14 @@ public class ViewSlideShowAdapter extends BaseAdapter {
 				}
 				if (bitmap == null) {
 					bitmap = ThumbnailUtils.createVideoThumbnail(
-							video.getAbsolutePath(), 3);
+							video.getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
 				}
 			} else {
 				failed = true;
 			}
 			if (failed) {
 				bitmap = ThumbnailUtils.createVideoThumbnail(
-						video.getAbsolutePath(), 3);
+						video.getAbsolutePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
 			}
 
 		}

@@ -69,7 +69,7 @@ public class MediaAds extends Activity {
 			}
 
 			@Override
-			public void onPageFinished(android.webkit.WebView view, String url) {
+			public void onPageFinished(WebView view, String url) {
 				// page loaded, so drop the progress dialog
 
 				hideProgress();

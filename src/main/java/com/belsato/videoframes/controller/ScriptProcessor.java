@@ -181,7 +181,7 @@ public class ScriptProcessor extends AsyncTask<String,Integer,Long>{
             float progress = 0;
             long time = parseTime(line);
             if (desiredDuration > 0) {
-                progress = 10 + (float) time / (float) desiredDuration * 100;
+                progress = 10 + (float) time / desiredDuration * 100;
             }
             if (progress > 100) {
                 progress = 100;

@@ -88,7 +88,7 @@ public class ScriptUtils {
 		mCommand.add("-y");
 		mCommand.add(outputPath);
 
-		return (String[]) mCommand.toArray(new String[mCommand.size()]);
+		return mCommand.toArray(new String[mCommand.size()]);
 	}
 
 	@SuppressLint("NewApi")

@@ -20,7 +20,7 @@ public class VideoFileUtils {
 		if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
 			String[] split = DocumentsContract.getDocumentId(uri).split(":");
 			return getDataColumn(context,
-					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id=?",
+					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media._ID + "=?",
 					new String[] { split[1] });
 		}
 		return getDataColumn(context, uri, null, null);
@@ -29,7 +29,7 @@ public class VideoFileUtils {
 	private static String getDataColumn(Context context, Uri uri,
 			String selection, String[] selectionArgs) {
 		Cursor cursor = context.getContentResolver().query(uri,
-				new String[] { "_data" }, selection, selectionArgs, null);
+				new String[] { MediaStore.Video.Media.DATA }, selection, selectionArgs, null);
 		if (cursor == null) {
 			return null;
 		}
