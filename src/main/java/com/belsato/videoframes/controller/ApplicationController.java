@@ -75,7 +75,7 @@ public class ApplicationController extends Application {
 	@SuppressLint("NewApi")
 	private void installFfmpeg() {
 
-		File ffmpegFile = new File("//data//data//" + getPackageName() + "//ffmpeg");
+		File ffmpegFile = new File("/data/data/" + getPackageName() + "/ffmpeg");
 		Log.d("Path", "ffmpeg install path: " + ffmpegFile);
 
 		if (!ffmpegFile.exists()) // checking file is exite only
@@ -130,7 +130,7 @@ public class ApplicationController extends Application {
 	}
 
 	private String getFFmpegLibFile() {
-		File file = new File("//data//data//" + getPackageName() + "//ffmpeg");
+		File file = new File("/data/data/" + getPackageName() + "/ffmpeg");
 		return file.getAbsolutePath();
 	}
 }

@@ -22,7 +22,7 @@ public class ScriptUtils {
 	public ScriptUtils(Context context) {
 		super();
 		this.context = context;
-		ffmpegLibPath = "/data/data//" + context.getPackageName() + "/ffmpeg";
+		ffmpegLibPath = "/data/data/" + context.getPackageName() + "/ffmpeg";
 
 	}
 

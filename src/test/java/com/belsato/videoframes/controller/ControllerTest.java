@@ -32,7 +32,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ControllerTest {
 
-	private static final String FFMPEG = "/data/data//com.brarano.videoframes/ffmpeg";
+	private static final String FFMPEG = "/data/data/com.brarano.videoframes/ffmpeg";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
