@@ -241,7 +241,7 @@ public class FrameSelectionScreen extends Activity implements
 		frameInfo.setFinalVideoHeight(AppConstants.FINALVIDEOHEIGHT);
 		frameInfo.setSavedVideoPath(videopath);
 		frameInfo.setImageInputPath(savedImagePath);
-		String[] command = null;
+		String[] command;
 		try {
 			command = scriptUtils.framesCollageFinal(frameInfo);
 		} catch (IOException e) {
